@@ -9,10 +9,11 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.e;
-import c.a.a.o;
-import c.a.a.t;
-import c.a.a.w.m;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.facebook.ads.AdSettings;
 import com.google.android.gms.ads.f;
@@ -73,17 +74,17 @@ public class SplashActivity extends AppCompatActivity {
             final Bundle params = new Bundle();
             params.putInt("Splash", 3);
             // GET request
-            m myReq = new m(0,
+            StringRequest myReq = new StringRequest(0,
                     AdUnits.firstLaunchUrl + getPackageName(),
-                    new o.b<String>() {
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             // The reply is only logged; nothing else reads it.
                             Log.e("Token", ":====" +response);
                         }
-                    }, new o.a() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
                     Log.e("Error", "Error: " + error.getMessage());
                 }
             });
@@ -102,13 +103,13 @@ public class SplashActivity extends AppCompatActivity {
      */
     private void fetchAppsData(){
         // POST request
-        m stringRequest = new m(1,
+        StringRequest stringRequest = new StringRequest(1,
                 MyApplication.baseUrl +
                         AdUnits.apiPath +
                         AdUnits.appsDataEndpoint,
-                new o.b<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONObject obj2 = new JSONObject(response);
                             JSONArray myappsdata = obj2.getJSONArray("myappsdata");
@@ -145,9 +146,9 @@ public class SplashActivity extends AppCompatActivity {
                         }
                     }
 
-                }, new o.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 // On a request failure the error text is shown and the next screen opens after 3
                 // s, with no ad attempt.
                 Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
@@ -160,7 +161,7 @@ public class SplashActivity extends AppCompatActivity {
             }
         }) {
             @Override
-            protected Map<String, String> q() {
+            protected Map<String, String> getParams() {
                 // Posting parameters
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("app_packagename", SplashActivity.this.getPackageName());
@@ -170,9 +171,9 @@ public class SplashActivity extends AppCompatActivity {
 
         // 75 second timeout, one retry, backoff multiplier 1
         int socketTimeout = 75000;
-        e policy = new e(socketTimeout, 1, 1.0F);
-        stringRequest.M(policy);
-        c.a.a.w.o.a(SplashActivity.this).a(stringRequest);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0F);
+        stringRequest.setRetryPolicy(policy);
+        Volley.newRequestQueue(SplashActivity.this).add(stringRequest);
     }
 
     /**

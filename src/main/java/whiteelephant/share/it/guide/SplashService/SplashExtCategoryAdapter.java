@@ -16,7 +16,7 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.q.f;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
@@ -60,10 +60,10 @@ public class SplashExtCategoryAdapter extends RecyclerView.Adapter<SplashExtCate
     public void onBindViewHolder(CategoryViewHolder holder, int position) {
         holder.appName.setText(items.get(position).getAppName());
         //Glide
-        com.bumptech.glide.b.t(context)
-                .p(items.get(position).getAppIcon())
-                .a(new f().R(R.mipmap.ic_launcher))
-                .q0(holder.appIcon);
+        com.bumptech.glide.Glide.with(context)
+                .load(items.get(position).getAppIcon())
+                .apply(new RequestOptions().placeholder(R.mipmap.ic_launcher))
+                .into(holder.appIcon);
 
         holder.mainLayout.setOnClickListener(new View.OnClickListener() {
             @Override
