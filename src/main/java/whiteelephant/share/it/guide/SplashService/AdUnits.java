@@ -6,7 +6,8 @@ package whiteelephant.share.it.guide.SplashService;
  */
 public class AdUnits {
 
-    public static String firstLaunchUrl = MyApplication.baseUrl + "first_launch/";
+    /** Set by MyApplication from its baseUrl. */
+    public static String firstLaunchUrl;
     public static String apiPath = "api/";
     public static String appsDataEndpoint = "myappsdata";
 
