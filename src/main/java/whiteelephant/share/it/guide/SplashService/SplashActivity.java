@@ -29,7 +29,7 @@ import whiteelephant.share.it.guide.R;
 
 /**
  * Splash screen: records the install version, loads ad and account settings from the server, then
- * always moves on to LetsGoActivity, after an interstitial attempt or after a request failure.
+ * always moves on to LetsGoActivity, after an interstitial attempt or after a failed request or reply.
  */
 public class SplashActivity extends AppCompatActivity {
 
@@ -140,9 +140,15 @@ public class SplashActivity extends AppCompatActivity {
                             }, 2000);
 
                         } catch (JSONException e1) {
-                            // On a parse failure neither the ad load nor openLetsGoActivity is
-                            // scheduled.
+                            // On a parse failure the next screen opens after 3 s, with no ad
+                            // attempt, as on a request failure.
                             e1.printStackTrace();
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    openLetsGoActivity();
+                                }
+                            }, 3000);
                         }
                     }
 

@@ -162,7 +162,7 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void replyThatIsNotJsonLeavesTheSplash() throws Exception {
+    public void replyThatIsNotJsonOpensLetsGoAfterThreeSecondsWithoutAd() throws Exception {
         serve("<html>Service unavailable</html>");
         SplashActivity splash = launch();
         waitFor(() -> server.requests.contains("POST /api/myappsdata"));
@@ -170,9 +170,11 @@ public class SplashActivityTest {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(25);
         }
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2900));
         assertNull(nextScreen(splash));
-        assertFalse(splash.isFinishing());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertLetsGoOpened(splash);
+        assertTrue(ShadowLog.getLogsForTag("TAG").isEmpty());
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 }
