@@ -16,7 +16,10 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 import com.facebook.ads.AdSettings;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,7 +38,7 @@ public class SplashActivity extends AppCompatActivity {
 
     public  String requestTag = "string_req";
 
-    private com.google.android.gms.ads.y.a mInterstitialAd;
+    private InterstitialAd mInterstitialAd;
 
     /**
      * Left empty so the back key does nothing while the splash requests are pending.
@@ -198,24 +201,24 @@ public class SplashActivity extends AppCompatActivity {
      */
     public void loadInterstitialAd(){
         //create ad request
-        f adRequest = new f.a().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
         //Load First ad.
-        com.google.android.gms.ads.y.a.a(this, AdUnits.admobInterstitial, adRequest, new com.google.android.gms.ads.y.b(){
+        InterstitialAd.load(this, AdUnits.admobInterstitial, adRequest, new InterstitialAdLoadCallback(){
             @Override
-            public void a(com.google.android.gms.ads.m loadAdError) {
-                Log.i("TAG", loadAdError.c());
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                Log.i("TAG", loadAdError.getMessage());
                 mInterstitialAd = null;
                 openLetsGoActivity();
             }
 
             @Override
-            public void b(com.google.android.gms.ads.y.a interstitialAd) {
+            public void onAdLoaded(InterstitialAd interstitialAd) {
                 mInterstitialAd = interstitialAd;
                 Log.i("TAG", "onAdLoaded");
                 openLetsGoActivity();
 
                 if (mInterstitialAd != null) {
-                    mInterstitialAd.d(SplashActivity.this);
+                    mInterstitialAd.show(SplashActivity.this);
                 }
             }
         });

@@ -1,16 +1,16 @@
 // Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt): a failed ad load.
 package com.google.android.gms.ads;
 
-public class m {
+public class LoadAdError {
 
     private final String message;
 
-    public m(String message) {
+    public LoadAdError(String message) {
         this.message = message;
     }
 
     /** The error text. */
-    public String c() {
+    public String getMessage() {
         return message;
     }
 }
