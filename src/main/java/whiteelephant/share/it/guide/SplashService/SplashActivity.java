@@ -5,11 +5,13 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -51,7 +53,8 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.activity_splash);
 
@@ -77,7 +80,7 @@ public class SplashActivity extends AppCompatActivity {
             final Bundle params = new Bundle();
             params.putInt("Splash", 3);
             // GET request
-            StringRequest myReq = new StringRequest(0,
+            StringRequest myReq = new StringRequest(Request.Method.GET,
                     AdUnits.firstLaunchUrl + getPackageName(),
                     new Response.Listener<String>() {
                         @Override
@@ -106,7 +109,7 @@ public class SplashActivity extends AppCompatActivity {
      */
     private void fetchAppsData(){
         // POST request
-        StringRequest stringRequest = new StringRequest(1,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 MyApplication.baseUrl +
                         AdUnits.apiPath +
                         AdUnits.appsDataEndpoint,
@@ -178,9 +181,10 @@ public class SplashActivity extends AppCompatActivity {
             }
         };
 
-        // 75 second timeout, one retry, backoff multiplier 1
+        // 75 second timeout, the default retry count and backoff multiplier
         int socketTimeout = 75000;
-        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0F);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
         Volley.newRequestQueue(SplashActivity.this).add(stringRequest);
     }
