@@ -117,8 +117,8 @@ public class SplashActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONObject obj2 = new JSONObject(response);
-                            JSONArray myappsdata = obj2.getJSONArray("myappsdata");
+                            JSONObject obj = new JSONObject(response);
+                            JSONArray myappsdata = obj.getJSONArray("myappsdata");
                             for(int i=0; i<myappsdata.length(); i++) {
                                 JSONObject jsonObj = myappsdata.getJSONObject(i);
                                 AdUnits.flag = jsonObj.getBoolean("flag");
@@ -145,10 +145,10 @@ public class SplashActivity extends AppCompatActivity {
                                 }
                             }, 2000);
 
-                        } catch (JSONException e1) {
+                        } catch (JSONException e) {
                             // On a parse failure the next screen opens after 3 s, with no ad
                             // attempt, as on a request failure.
-                            e1.printStackTrace();
+                            e.printStackTrace();
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
