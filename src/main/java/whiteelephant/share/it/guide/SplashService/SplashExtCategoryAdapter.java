@@ -16,6 +16,7 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public class SplashExtCategoryAdapter extends RecyclerView.Adapter<SplashExtCate
     public void onBindViewHolder(CategoryViewHolder holder, int position) {
         holder.appName.setText(items.get(position).getAppName());
         //Glide
-        com.bumptech.glide.Glide.with(context)
+        Glide.with(context)
                 .load(items.get(position).getAppIcon())
                 .apply(new RequestOptions().placeholder(R.mipmap.ic_launcher))
                 .into(holder.appIcon);
@@ -129,11 +130,11 @@ public class SplashExtCategoryAdapter extends RecyclerView.Adapter<SplashExtCate
 
         public CategoryViewHolder(View itemView) {
             super(itemView);
-            appName = (TextView) itemView.findViewById(R.id.tvAppName);
+            appName = itemView.findViewById(R.id.tvAppName);
             // Being selected lets the name scroll if the layout uses marquee ellipsizing.
             appName.setSelected(true);
-            appIcon = (ImageView) itemView.findViewById(R.id.ivAppIcon);
-            mainLayout = (FrameLayout) itemView.findViewById(R.id.main_layout);
+            appIcon = itemView.findViewById(R.id.ivAppIcon);
+            mainLayout = itemView.findViewById(R.id.main_layout);
 
 
         }
